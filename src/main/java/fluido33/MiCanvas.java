@@ -77,7 +77,7 @@ public class MiCanvas extends Canvas {
         escPresion = (wAlto / 2 - 3 * cAlto) / 20.;
     }
 
-    void setInicio(int indice) {
+    synchronized void setInicio(int indice) {
         this.indice = indice;
         yPresion = 0.;
         pol.npoints = 0;
@@ -89,7 +89,7 @@ public class MiCanvas extends Canvas {
         repaint();
     }
 
-    void setNuevo(int indice) {
+    synchronized void setNuevo(int indice) {
         this.indice = indice;
         pol.npoints = 0;
         // Phase 2 turns these back one degree per tick until angulo[1] drops below 0.
@@ -113,7 +113,7 @@ public class MiCanvas extends Canvas {
         repaint();
     }
 
-    void mover() {
+    synchronized void mover() {
         switch (tipo) {
             case 0: //abre conexión alta presión
                 // One degree per tick: 91 ticks from 90 until angulo[0] drops below 0.
@@ -127,7 +127,9 @@ public class MiCanvas extends Canvas {
                 }
                 break;
             case 1: //aumenta presión
-                yPresion += 0.05;
+                // Once past 20 cm, Continua or Paso add no more pressure.
+                if (yPresion <= 20)
+                    yPresion += 0.05;
                 // Scales 0–20 cm onto the 93 entries, indices 0–92; for example 10 cm gives 46.
                 int nivel = (int) ((amarillo.length - 1) * yPresion / 20.);
                 color = new Color(255, 255, amarillo[nivel]);
@@ -147,11 +149,13 @@ public class MiCanvas extends Canvas {
                 }
                 break;
             case 3: //entra aire con burbujas
-                // The colour index is valid only while the interpolated height stays within 0–20
-                // cm.
-                yPresion = polLagrange(t);
+                // Interpolated only up to the largest node time, tiempo[0], where the run stops, so
+                // the height stays within the nodes' 0–20 cm.
+                yPresion = polLagrange(Math.min(t, tiempo[0]));
                 nivel = (int) ((amarillo.length - 1) * yPresion / 20.);
                 color = new Color(255, 255, amarillo[nivel]);
+                if (t >= tiempo[0])
+                    parent.hilo.putMsg(0);
                 break;
             default:  //stoooop
         }

@@ -54,7 +54,16 @@ public class FluidoApplet33Test {
     }
 
     static void awaitIdle(FluidoApplet33 a) throws InterruptedException {
-        await(() -> a.hilo.getState() == Thread.State.WAITING);
+        await(() -> a.hilo.getState() == Thread.State.WAITING || !a.hilo.isAlive());
+        assertTrue("thread died", a.hilo.isAlive());
+    }
+
+    /** Paso from a stopped thread: waits for its one tick and the stop after it. */
+    static void paso(FluidoApplet33 a) throws InterruptedException {
+        double t = a.canvas.t;
+        click(a.btnPaso);
+        await(() -> a.canvas.t != t || !a.hilo.isAlive());
+        awaitIdle(a);
     }
 
     /** Inicio, then waits until the thread stops itself past 20 cm. */
@@ -124,6 +133,10 @@ public class FluidoApplet33Test {
         long ticks = Math.round(a.canvas.t / DT);
         assertEquals(91 + Math.round(y / 0.05), ticks);
         assertTrue(ms + " ms for " + ticks + " ticks", ms >= (ticks - 1) * (long) (DT * 1000));
+        // Paso past 20 cm adds no pressure, where the colour index would leave its 93 shades
+        for (int i = 0; i < 5; i++)
+            paso(a);
+        assertEquals(y, a.canvas.yPresion, 0);
     }
 
     @Test
@@ -143,6 +156,15 @@ public class FluidoApplet33Test {
         assertEquals(inicial, c.altura[9], 0);
         assertTrue(c.yPresion < inicial);
         assertEquals(c.polLagrange(c.t - DT), c.yPresion, 1e-9);
+        // the fall stops by itself at the largest node time, at its node's height, and a Paso
+        // after that stays there instead of extrapolating
+        c.t = c.tiempo[0] - 10 * DT;
+        click(a.btnPausa);
+        await(() -> c.t >= c.tiempo[0]);
+        awaitIdle(a);
+        assertEquals(c.altura[0], c.yPresion, 1e-9);
+        paso(a);
+        assertEquals(c.altura[0], c.yPresion, 1e-9);
     }
 
     @Test
