@@ -191,10 +191,8 @@ public class FluidoApplet33Test {
         click(a.btnPausa);
         awaitIdle(a);
         double y = a.canvas.yPresion;
-        click(a.btnPaso);
+        paso(a);
         assertEquals("Continua", a.btnPausa.getLabel());
-        await(() -> a.canvas.yPresion != y);
-        awaitIdle(a);
         Thread.sleep(200);
         assertEquals(y + 0.05, a.canvas.yPresion, 0);
         // the tube's colour follows the pressure over the 93 shades of 0-20 cm
