@@ -118,7 +118,9 @@ public class FluidoApplet33Test {
         long inicio = System.currentTimeMillis();
         click(a.btnInicio);
         assertFalse(a.btnEmpieza.isEnabled());
-        await(() -> a.canvas.tipo == 1);
+        // Empieza is the last control that the switch to phase 1 enables
+        await(() -> a.btnEmpieza.isEnabled());
+        assertEquals(1, a.canvas.tipo);
         assertEquals(-1, a.canvas.angulo[0]);
         assertEquals(91, a.canvas.angulo[1]);
         assertTrue(a.btnPausa.isEnabled() && a.btnPaso.isEnabled() && a.btnEmpieza.isEnabled());
