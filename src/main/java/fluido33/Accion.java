@@ -13,8 +13,8 @@ class Accion implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         String titulo = e.getActionCommand();
-        // Commands are the button labels. The pause label is padded with spaces, so both "  Pausa
-        // " and "Continua" fall through to the last branch.
+        // Commands are the button labels. The pause label is padded with spaces, so both
+        // "  Pausa  " and "Continua" fall through to the last branch.
         if (titulo.equals("Empieza")) {
             applet.btnEmpieza_actionPerformed(e);
         } else if (titulo.equals("Paso")) {
