@@ -170,8 +170,7 @@ public class MiCanvas extends Canvas {
         double C = 0.0009515886731270074;
         // Zero when x equals yPresionIni, since both logarithms are then log 1; both heights must
         // be positive for the logarithms to be finite.
-        double y = A * (B * Math.log(yPresionIni / x) + C * Math.log((76.0 + yPresionIni) / (76.0 + x)));
-        return y;
+        return A * (B * Math.log(yPresionIni / x) + C * Math.log((76.0 + yPresionIni) / (76.0 + x)));
     }
 
     //interpolación de Lagrange de la altura en función del tiempo
